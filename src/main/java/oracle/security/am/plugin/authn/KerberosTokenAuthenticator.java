@@ -211,7 +211,7 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 
 	@Override
 	public Map<String, MonitoringData> getMonitoringData() {
-		return (Map<String, MonitoringData>) Collections.emptyMap();
+		return Collections.emptyMap();
 	}
 
 	@Override

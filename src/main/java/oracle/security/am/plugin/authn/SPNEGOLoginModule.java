@@ -26,7 +26,7 @@ import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.Oid;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * JAAS login module that reads a base64 SPNEGO token through a TokenCallback. It validates the
@@ -61,8 +61,7 @@ public class SPNEGOLoginModule implements LoginModule {
     }
 
     private byte[] toByteArray(String token) throws IOException {
-        BASE64Decoder b64Decoder = new BASE64Decoder();
-        return b64Decoder.decodeBuffer(token);
+        return Base64.getMimeDecoder().decode(token);
       }
 
     /**

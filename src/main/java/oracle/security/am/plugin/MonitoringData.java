@@ -1,0 +1,8 @@
+package oracle.security.am.plugin;
+
+/**
+ * Type handed between the plugins and the host.
+ */
+public interface MonitoringData
+{
+}

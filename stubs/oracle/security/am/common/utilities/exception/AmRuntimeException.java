@@ -1,0 +1,19 @@
+package oracle.security.am.common.utilities.exception;
+
+/**
+ * Stand-in for the access server's unchecked exception.
+ */
+public class AmRuntimeException extends RuntimeException
+{
+  private static final long serialVersionUID = 1L;
+
+  public AmRuntimeException(String message)
+  {
+    super(message);
+  }
+
+  public AmRuntimeException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+}

@@ -1,0 +1,14 @@
+package oracle.security.am.common.utilities.principal;
+
+/**
+ * Stand-in for the access server's principal of this name.
+ */
+public class OAMGUIDPrincipal extends OAMPrincipal
+{
+  private static final long serialVersionUID = 1L;
+
+  public OAMGUIDPrincipal(String name)
+  {
+    super(name);
+  }
+}

@@ -1,0 +1,14 @@
+package oracle.security.am.common.utilities.principal;
+
+/**
+ * Stand-in for the access server's principal of this name.
+ */
+public class OAMUserPrincipal extends OAMPrincipal
+{
+  private static final long serialVersionUID = 1L;
+
+  public OAMUserPrincipal(String name)
+  {
+    super(name);
+  }
+}
