@@ -157,7 +157,8 @@ public class ExampleHost extends HttpServlet
         ModuleAdvice advice = strategy.processExecutionStrategy(context, step, status, steps);
         if (advice.getAdvice() != Advice.CONTINUE || advice.getModuleName() == null)
         {
-          status = advice.getAdvice() == Advice.STOP ? ExecutionStatus.SUCCESS : ExecutionStatus.FAILURE;
+          status = advice.getAdvice() == Advice.STOP ? ExecutionStatus.SUCCESS
+              : status == ExecutionStatus.ABORT ? status : ExecutionStatus.FAILURE;
           break;
         }
         step = advice.getModuleName();
