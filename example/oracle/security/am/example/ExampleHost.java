@@ -215,7 +215,7 @@ public class ExampleHost extends HttpServlet
       out.println("authentication class " + context.getAuthenticationClass());
       for (CredentialParam param : context.getCredential().getParamMap().values())
       {
-        out.println("credential " + param.getName() + " = " + ("password".equals(param.getType()) || param.getName().contains("PASSWORD") ? "******" : param.getValue()));
+        out.println("credential " + param.getName() + " = " + ("password".equals(param.getType()) || param.getName().contains("PASSWORD") || param.getName().contains("TOKEN") ? "******" : param.getValue()));
       }
     }
     if (status == ExecutionStatus.PAUSE && status.getAction() != null)
