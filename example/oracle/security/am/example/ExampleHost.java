@@ -2,13 +2,17 @@ package oracle.security.am.example;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.KeyStore;
+import java.security.cert.CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.TrustManager;
 import javax.security.auth.Subject;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -83,11 +87,17 @@ public class ExampleHost extends HttpServlet
     server.addConnector(http);
     if (System.getProperty("example.tls.port") != null)
     {
-      SslContextFactory.Server tls = new SslContextFactory.Server();
+      // The client certificate is checked by the plugins, not by the handshake.
+      SslContextFactory.Server tls = new SslContextFactory.Server()
+      {
+        @Override
+        protected TrustManager[] getTrustManagers(KeyStore trustStore, Collection<? extends CRL> crls)
+        {
+          return TRUST_ALL_CERTS;
+        }
+      };
       tls.setKeyStorePath(System.getProperty("example.keystore.file"));
       tls.setKeyStorePassword(System.getProperty("example.keystore.password"));
-      // The certificate is checked by the plugins, not by the handshake.
-      tls.setTrustAll(true);
       tls.setWantClientAuth(true);
       ServerConnector https = new ServerConnector(server, tls);
       https.setHost("localhost");
