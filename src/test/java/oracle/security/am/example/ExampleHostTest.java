@@ -20,27 +20,26 @@ import oracle.security.am.plugin.internal.OSGIPluginService;
 /**
  * Drives the example host over HTTP with its shipped configuration.
  */
-public class ExampleHostTest
+class ExampleHostTest
 {
   static Server server;
-  static HttpClient client;
 
   @BeforeAll
-  public static void startHost() throws Exception
+  static void startHost() throws Exception
   {
     System.setProperty("oam.config.file", "example/config.json");
     server = ExampleHost.start(0);
   }
 
   @AfterAll
-  public static void stopHost() throws Exception
+  static void stopHost() throws Exception
   {
     server.stop();
     OSGIPluginService.getInstance().stop();
   }
 
   /** Posts the form to the module, in one HTTP session per client. */
-  public static HttpResponse<String> post(HttpClient client, String module, String form) throws Exception
+  static HttpResponse<String> post(HttpClient client, String module, String form) throws Exception
   {
     int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/login/" + module))
@@ -48,15 +47,10 @@ public class ExampleHostTest
     return client.send(request, HttpResponse.BodyHandlers.ofString());
   }
 
-  public static HttpClient newClient()
-  {
-    return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-  }
-
   @Test
-  public void loginPausesForTheFormAndResumesTheSameStep() throws Exception
+  void loginPausesForTheFormAndResumesTheSameStep() throws Exception
   {
-    HttpClient client = newClient();
+    HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     HttpResponse<String> first = post(client, "Collect", "");
     assertEquals(200, first.statusCode());
     assertTrue(first.body().startsWith("PAUSE collect"), first.body());

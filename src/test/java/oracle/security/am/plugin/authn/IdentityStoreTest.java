@@ -38,15 +38,14 @@ import org.junit.jupiter.api.io.TempDir;
  * Identification, authentication and the level check against the example directory, served by
  * an in-memory LDAP server, with the plugins of the example configuration.
  */
-public class IdentityStoreTest
+class IdentityStoreTest
 {
   @TempDir
   static Path dir;
   static InMemoryDirectoryServer ldap;
 
   @BeforeAll
-  @SuppressWarnings("unchecked")
-  public static void startDirectory() throws Exception
+  static void startDirectory() throws Exception
   {
     InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
     config.addAdditionalBindCredentials("cn=Directory Manager", "manager");
@@ -59,7 +58,7 @@ public class IdentityStoreTest
 
   /** The example configuration with its identity store on the given port, and a store that is down. */
   @SuppressWarnings("unchecked")
-  public static void writeConfiguration(Path dir, int port) throws Exception
+  static void writeConfiguration(Path dir, int port) throws Exception
   {
     ObjectMapper mapper = new ObjectMapper();
     Map<String, Object> configuration = mapper.readValue(new File("example/config.json"), Map.class);
@@ -79,7 +78,7 @@ public class IdentityStoreTest
   }
 
   @AfterAll
-  public static void stopDirectory()
+  static void stopDirectory()
   {
     ldap.shutDown(true);
   }
@@ -109,7 +108,7 @@ public class IdentityStoreTest
   }
 
   @Test
-  public void identificationSetsTheSubjectTheUserAndTheResponses()
+  void identificationSetsTheSubjectTheUserAndTheResponses()
   {
     AuthnContext context = context(Map.of(), "KEY_USERNAME", "UserStore@alice");
 
@@ -124,7 +123,7 @@ public class IdentityStoreTest
   }
 
   @Test
-  public void identificationByFilterAndSearchBase()
+  void identificationByFilterAndSearchBase()
   {
     AuthnContext context = context(Map.of("KEY_LDAP_FILTER", "(&(objectClass=person)(employeeNumber={ number }))",
         "KEY_SEARCH_BASE_URL", "ou={unit},dc=example,dc=com"), "number", "1001", "unit", "people");
@@ -139,7 +138,7 @@ public class IdentityStoreTest
   }
 
   @Test
-  public void identificationErrorPaths()
+  void identificationErrorPaths()
   {
     assertEquals(ExecutionStatus.FAILURE, run("UserIdentificationPlugIn", context(Map.of(), "KEY_USERNAME", "carol")));
     assertEquals(ExecutionStatus.ABORT,
@@ -155,7 +154,7 @@ public class IdentityStoreTest
   }
 
   @Test
-  public void authenticationChecksThePasswordAndSetsTheLevel()
+  void authenticationChecksThePasswordAndSetsTheLevel()
   {
     AuthnContext context = context(Map.of("KEY_PROP_AUTHN_LEVEL", "2"), "KEY_USERNAME", "alice", "KEY_PASSWORD", "alicepw");
     assertEquals(ExecutionStatus.SUCCESS, run("UserIdentificationPlugIn", context));
@@ -167,7 +166,7 @@ public class IdentityStoreTest
   }
 
   @Test
-  public void authenticationErrorPaths()
+  void authenticationErrorPaths()
   {
     AuthnContext wrong = context(Map.of(), "KEY_USERNAME", "alice", "KEY_PASSWORD", "nope");
     run("UserIdentificationPlugIn", wrong);
@@ -183,7 +182,7 @@ public class IdentityStoreTest
   }
 
   @Test
-  public void levelCheckComparesWithTheLowerOfStepAndSchemeLevel()
+  void levelCheckComparesWithTheLowerOfStepAndSchemeLevel()
   {
     AuthnContext context = context(Map.of("AUTHN_LEVEL_FOR_PLUGIN", "2"));
     context.setAuthnScheme(new PluginAuthnScheme(3));
