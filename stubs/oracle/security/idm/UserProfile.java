@@ -14,11 +14,6 @@ public class UserProfile
     this.attributes = attributes;
   }
 
-  public Map<String, Object> getAttributes()
-  {
-    return attributes;
-  }
-
   @Override
   public String toString()
   {

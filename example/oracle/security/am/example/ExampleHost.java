@@ -6,6 +6,7 @@ import java.security.KeyStore;
 import java.security.cert.CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -246,7 +247,8 @@ public class ExampleHost extends HttpServlet
     {
       if (status == ExecutionStatus.SUCCESS || pluginResponse.getType() == PluginAttributeContextType.ERROR)
       {
-        out.println("response " + pluginResponse.getName() + " = " + pluginResponse.getValue());
+        Object value = pluginResponse.getValue();
+        out.println("response " + pluginResponse.getName() + " = " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
       }
     }
     if (message != null)

@@ -22,11 +22,6 @@ public class ExecutionState
     this.onError = onError;
   }
 
-  public String getOnExecute()
-  {
-    return onExecute;
-  }
-
   public void setOnExecute(String onExecute)
   {
     this.onExecute = onExecute;
@@ -50,11 +45,6 @@ public class ExecutionState
   public void setOnFailure(String onFailure)
   {
     this.onFailure = onFailure;
-  }
-
-  public String getOnError()
-  {
-    return onError;
   }
 
   public void setOnError(String onError)

@@ -130,7 +130,7 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 		}
 		Subject usersubject = null;
 		// Any exception from authentication or principal handling turns into ABORT. A null subject
-		// leaves the status at SUCCESS with no user parameters added.
+		// (a token that does not validate) gives FAILURE with no user parameters added.
 		try {
 
 			usersubject = SpnegoAuthenticator.authenticate(this.spnegotoken,
@@ -199,6 +199,8 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 
 				}
 
+			} else {
+				status = ExecutionStatus.FAILURE;
 			}
 
 		} catch (Exception e) {

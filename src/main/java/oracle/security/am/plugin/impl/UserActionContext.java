@@ -16,11 +16,6 @@ public class UserActionContext
     return contextData;
   }
 
-  public String getUserActionCommand()
-  {
-    return userActionCommand;
-  }
-
   public void setUserActionCommand(String userActionCommand)
   {
     this.userActionCommand = userActionCommand;

@@ -149,11 +149,11 @@ class KerberosTest
   }
 
   @Test
-  void tokenThatDoesNotValidateAddsNoUser()
+  void tokenThatDoesNotValidateFailsAndAddsNoUser()
   {
     AuthnContext context = context(Base64.getEncoder().encodeToString("not a token".getBytes()), null);
 
-    AMPluginLocator.getAuthenticationPlugin("KerberosTokenAuthenticator").process(context);
+    assertEquals(ExecutionStatus.FAILURE, AMPluginLocator.getAuthenticationPlugin("KerberosTokenAuthenticator").process(context));
 
     assertNull(context.getCredential().getParam("KEY_USERNAME"));
     assertEquals(AccessConstants.AUTH_CLASS.UNSPECIFIED, context.getAuthenticationClass());

@@ -7,10 +7,8 @@ import oracle.security.am.plugin.diagnostic.PluginTraceField;
 /**
  * Human-readable descriptions of the plugin trace fields.
  */
-public class PluginTraceFieldResourceBundle extends ListResourceBundle
-{
-    public Object[][] getContents()
-    {
+public class PluginTraceFieldResourceBundle extends ListResourceBundle{
+    public Object[][] getContents() {
         return contents;
     }
 
