@@ -36,11 +36,6 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 	
 	private static Map<String,String> paramIDTypeMap = new HashMap<String, String>();
 	
-	/**
-	 * Static and shared by all instances. readPluginCredParams replaces it with a new map on every
-	 * call, so buildUserContextData sees only what the current call parsed.
-	 */
-	private static Map<String,Map> allParamsMap;
 	@Override
 	public ExecutionStatus process(AuthenticationContext authenticationContext)
 	{
@@ -143,10 +138,9 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 			{
 				for(int j=0;j<CRED_PARAM_KEYS.length;j++)
 				{
-					// Keys are tried in CRED_PARAM_KEYS order, and the first key found anywhere in
-					// the element claims it. An element with braces but no known key or no '=' is
-					// skipped without error.
-					if((eachParam.contains(CRED_PARAM_KEYS[j]) && eachParam.indexOf("=")>0 ))
+					// The key is the text between '{' and the first '='. An element with braces but
+					// no known key or no '=' is skipped without error.
+					if((eachParam.indexOf("=")>openBrace && eachParam.substring(openBrace+1, eachParam.indexOf("=")).trim().equals(CRED_PARAM_KEYS[j])))
 					{
 						// Takes the text after the first '=' and drops the last character, the
 						// closing brace. For example, "{ID=uid}" gives "uid". A repeated key
@@ -234,7 +228,7 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 		Map<String,String> paramDetail = null;
 		StringBuffer errorResponse = new StringBuffer();
 		
-		allParamsMap = new HashMap<String, Map>();
+		Map<String,Map> allParamsMap = new HashMap<String, Map>();
 		
 		UserActionContext  actionContext = new UserActionContext();
 		ExecutionStatus status = ExecutionStatus.FAILURE;
@@ -291,7 +285,7 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 			return status;
 		}
 				
-		status = buildUserContextData(actionType,loginPageURL,authenticationContext,firstTimeInPluginExecute,stepName);
+		status = buildUserContextData(allParamsMap,actionType,loginPageURL,authenticationContext,firstTimeInPluginExecute,stepName);
 		LOGGER.exiting(CLASS_NAME, methodName);
 		return status;
 		
@@ -300,7 +294,7 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 	 * Returns FAILURE when allParamsMap is empty. HashMap iteration order is arbitrary, so each
 	 * field's display order comes from getCredParamOrder rather than from the loop.
 	 */
-	private ExecutionStatus buildUserContextData(String actionType,String loginPageURL,AuthenticationContext authenticationContext,String firstTimeInPluginExecute,String stepName)
+	private ExecutionStatus buildUserContextData(Map<String,Map> allParamsMap,String actionType,String loginPageURL,AuthenticationContext authenticationContext,String firstTimeInPluginExecute,String stepName)
 	{
 		String methodName = "buildUserContextData";
 		LOGGER.entering(CLASS_NAME, methodName);
@@ -457,11 +451,11 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 		
 		UserActionMetaData userAction = UserActionMetaData.FORWARD;
 		
-		if(actionType.equals("REDIRECT_GET"))
+		if("REDIRECT_GET".equals(actionType))
 		{
 			userAction = UserActionMetaData.REDIRECT_GET;
 		}
-		else if(actionType.equals("REDIRECT_POST"))
+		else if("REDIRECT_POST".equals(actionType))
 		{
 			userAction = UserActionMetaData.REDIRECT_POST;
 		}

@@ -32,14 +32,13 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 	private String keytabfile = null;
 	private String principal = null;
 	private String krbconfigfile = null;
-	private String spnegotoken = null;
 	private String domainDNS2DNMap = null;
 
 	private Map<String, String> domain2DNMap = new HashMap<String, String>();
 
 	/**
-	 * Plugin-level defaults. Non-empty step parameters read in process replace these fields, and
-	 * the replacement persists for later calls on this instance.
+	 * Plugin-level defaults. Non-empty step parameters read in process replace them for that call
+	 * only.
 	 */
 	@Override
 	public ExecutionStatus initialize(PluginConfig config)
@@ -65,7 +64,7 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 		temp = config.getParameter("KEY_DOMAIN_DNS2DN_MAP");
 		if (temp != null) {
 			this.domainDNS2DNMap = (String) temp;
-			parseDomain2DNMapping(this.domainDNS2DNMap);
+			this.domain2DNMap = parseDomain2DNMapping(this.domainDNS2DNMap);
 		}
 
 		return ExecutionStatus.SUCCESS;
@@ -98,43 +97,43 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 		ExecutionStatus status = ExecutionStatus.SUCCESS;
 
 		String stepName = context.getStringAttribute("StepName");
+		String principal = this.principal, krbconfigfile = this.krbconfigfile, keytabfile = this.keytabfile;
+		String spnegotoken = null;
+		Map<String, String> domain2DNMap = this.domain2DNMap;
 
 		String tmp = PlugInUtil.getFlowParam(stepName, "KEY_PRINCIPAL", context);
 		if (tmp != null && !tmp.isEmpty()) {
-			this.principal = tmp;
+			principal = tmp;
 		}
 
 		tmp = PlugInUtil.getFlowParam(stepName, "KEY_KRB_CONFIG_FILE", context);
 		if (tmp != null && !tmp.isEmpty()) {
-			this.krbconfigfile = tmp;
+			krbconfigfile = tmp;
 		}
 
 		tmp = PlugInUtil.getFlowParam(stepName, "KEY_KEYTAB_FILE", context);
 		if (tmp != null && !tmp.isEmpty()) {
-			this.keytabfile = tmp;
+			keytabfile = tmp;
 		}
 
 		tmp = PlugInUtil.getFlowParam(stepName, "KEY_DOMAIN_DNS2DN_MAP", context);
 		if (tmp != null && !tmp.isEmpty()) {
-			this.domainDNS2DNMap = tmp;
-			parseDomain2DNMapping(this.domainDNS2DNMap);
+			domain2DNMap = parseDomain2DNMapping(tmp);
 		}
-		// When the credential has no token, the field keeps whatever value an earlier call left in
-		// it.
 		CredentialParam temp = context.getCredential().getParam("KEY_SPNEGO_TOKEN");
 		if (temp != null) {
-			this.spnegotoken = (String) temp.getValue();
+			spnegotoken = (String) temp.getValue();
 		}
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.log(Level.FINE, "SP Nego Toknen present:" + (this.spnegotoken != null));
+			LOGGER.log(Level.FINE, "SP Nego Toknen present:" + (spnegotoken != null));
 		}
 		Subject usersubject = null;
 		// Any exception from authentication or principal handling turns into ABORT. A null subject
 		// (a token that does not validate) gives FAILURE with no user parameters added.
 		try {
 
-			usersubject = SpnegoAuthenticator.authenticate(this.spnegotoken,
-					this.keytabfile, this.principal, this.krbconfigfile);
+			usersubject = SpnegoAuthenticator.authenticate(spnegotoken,
+					keytabfile, principal, krbconfigfile);
 			if (LOGGER.isLoggable(Level.FINE)) {
 				LOGGER.log(Level.FINE, "User Authenticated. " + usersubject);
 			}
@@ -159,8 +158,8 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 
 					// The configured map is keyed in lowercase, so the realm is lowercased for the
 					// lookup. The fallback keeps the realm's original case.
-					String userDomain = this.domain2DNMap
-							.containsKey(kerbRealm.toLowerCase()) ? this.domain2DNMap
+					String userDomain = domain2DNMap
+							.containsKey(kerbRealm.toLowerCase()) ? domain2DNMap
 							.get(kerbRealm.toLowerCase()) : defaultDomain2DNMapping(kerbRealm);
 					if (LOGGER.isLoggable(Level.FINE)) {
 						LOGGER.log(Level.FINE, "Kerb User Name  = " + tmpUser);
@@ -235,12 +234,12 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 	}
 
 	/**
-	 * Replaces the whole map. Expects "domain:DN;domain:DN", with names lowercased and DNs kept as
+	 * Builds a new map. Expects "domain:DN;domain:DN", with names lowercased and DNs kept as
 	 * given. Each entry splits at its first ':', so a DN may contain colons. An entry without ':'
 	 * throws StringIndexOutOfBoundsException, and a repeated domain keeps the last DN.
 	 */
 	public Map<String, String> parseDomain2DNMapping(String mapping) {
-		this.domain2DNMap = new HashMap<String, String>();
+		Map<String, String> domain2DNMap = new HashMap<String, String>();
 
 		if (mapping != null && !mapping.isEmpty()) {
 			StringTokenizer domains = new StringTokenizer(mapping, ";");
@@ -252,15 +251,15 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 				domainName = domain.substring(0, domain.indexOf(":"));
 				domainDN = domain.substring(domain.indexOf(":") + 1);
 				
-				this.domain2DNMap.put(domainName.toLowerCase(), domainDN);
+				domain2DNMap.put(domainName.toLowerCase(), domainDN);
 			}
 
 		}
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.log(Level.FINE, "Domain -> DN Map : " + this.domain2DNMap);
+			LOGGER.log(Level.FINE, "Domain -> DN Map : " + domain2DNMap);
 		}
 
-		return this.domain2DNMap;
+		return domain2DNMap;
 	}
 	
 	/**

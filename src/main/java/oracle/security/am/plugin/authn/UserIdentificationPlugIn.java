@@ -55,9 +55,6 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 
 	private Map<String, Object> module = null;
 
-	/* Array containing values that needs to be substitued in the search filter */
-	private String[] userValues = null;
-
 	/**
 	 * Initialize the plugin configuration parameters
 	 * 
@@ -126,6 +123,10 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 		ExecutionStatus status = ExecutionStatus.SUCCESS;
 
 		String runtimeIDStore = identityStoreRef;
+		String userName = this.userName;
+		String ldapFilter = this.ldapFilter;
+		String searchBaseURL = this.searchBaseURL;
+		String[] userValues = null;
 
 		// Retrieve the usename from REQUEST context
 		// priority 1: KEY_USERNAME
@@ -134,16 +135,16 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 
 		// KEY_USERNAME wins when it holds a non-empty value. ssousername is read only when
 		// KEY_USERNAME is present with an empty string. When KEY_USERNAME is absent, userName
-		// keeps the value set by initialize or by an earlier call.
+		// keeps the value set by initialize.
 		if ((tmp != null) && (tmp.getValue() != null)) {
-			this.userName = (String) tmp.getValue();
+			userName = (String) tmp.getValue();
 
-			if ((this.userName == null) || (this.userName.length() == 0)) {
+			if ((userName == null) || (userName.length() == 0)) {
 				// priority 2: ssousername
 				tmp = context.getCredential().getParam(
 						"ssousername");
 				if ((tmp != null) && (tmp.getValue() != null)) {
-					this.userName = (String) tmp.getValue();
+					userName = (String) tmp.getValue();
 				}
 			}
 		}
@@ -161,7 +162,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 		}
 
 		String tempIdStore = PlugInUtil
-				.getIDStoreNameFromMultiIDStoreFormat(this.userName);
+				.getIDStoreNameFromMultiIDStoreFormat(userName);
 
 		if (tempIdStore != null) {
 			runtimeIDStore = tempIdStore;
@@ -169,11 +170,11 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 
 		// This must run after the store name is read from the username. It strips the store part
 		// and leaves the bare name for the lookup.
-		this.userName = PlugInUtil
-				.getUserNameFromMultiIDStoreFormat(this.userName);
+		userName = PlugInUtil
+				.getUserNameFromMultiIDStoreFormat(userName);
 
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Username to identify is " + this.userName);
+			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Username to identify is " + userName);
 			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "IdentityStore Ref is " + runtimeIDStore);
 		}
 
@@ -185,36 +186,36 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 
 		// A flow parameter for this step takes precedence over the configured filter.
 		if (temp != null) {
-			this.ldapFilter = temp;
+			ldapFilter = temp;
 		}
 
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Un-processed LDAP Filter is " + this.ldapFilter);
+			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Un-processed LDAP Filter is " + ldapFilter);
 		}
 
 		/*
 		 * If configured, then fetch user credentials and substitute the values
 		 * in the pattern {var} or {header:name}
 		 */
-		if (this.ldapFilter != null && !this.ldapFilter.isEmpty()) {
+		if (ldapFilter != null && !ldapFilter.isEmpty()) {
 			String tmpStr = null;
 
 			List<String> data = new ArrayList<String>();
 			CredentialParam cp = null;
 
 			// Logic to fetch data from template.
-			int filterLength = this.ldapFilter.length();
+			int filterLength = ldapFilter.length();
 			int i = 0;
 			// Collects every non-empty "{...}" body in order of appearance. When a '}' comes
 			// before the next '{', the scan jumps past that '}' and records nothing. Once either
 			// brace is missing, the loop ends. "{}" adds no entry.
 			while (i < filterLength) {
-				int leftBraces = this.ldapFilter.indexOf("{", i);
-				int rightBraces = this.ldapFilter.indexOf("}", i);
+				int leftBraces = ldapFilter.indexOf("{", i);
+				int rightBraces = ldapFilter.indexOf("}", i);
 
 				if (leftBraces >= 0 && rightBraces > 0
 						&& rightBraces > leftBraces) {
-					tmpStr = this.ldapFilter.substring(leftBraces + 1,
+					tmpStr = ldapFilter.substring(leftBraces + 1,
 							rightBraces);
 					if (tmpStr != null && !tmpStr.isEmpty())
 						data.add(tmpStr);
@@ -234,7 +235,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 			// There is one slot per collected placeholder. Index j here is the same index that
 			// fetchResult(j) writes into the filter, so this array must follow the order of the
 			// data list.
-			this.userValues = new String[data.size()];
+			userValues = new String[data.size()];
 			int dataLength = data.size();
 			String variable = null;
 
@@ -281,15 +282,15 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 						}
 
 						if (hearderValue != null) {
-							this.userValues[j] = hearderValue;
+							userValues[j] = hearderValue;
 							// replaceFirst swaps only the next occurrence, so a variable used
 							// twice gets two entries and two indexes. For example, "{uid}...{uid}"
 							// becomes "{0}...{1}", with the same value in both slots.
-							this.ldapFilter = ldapFilter.replaceFirst(fetchPattern(variable), fetchResult(j));
+							ldapFilter = ldapFilter.replaceFirst(fetchPattern(variable), fetchResult(j));
 
 							if (LOGGER.isLoggable(Level.FINE)) {
-								LOGGER.log(Level.FINE, "HEADER: Updated Filter =" + this.ldapFilter);
-								LOGGER.log(Level.FINE, "HEADER: Updated value array =" + this.userValues[j]);
+								LOGGER.log(Level.FINE, "HEADER: Updated Filter =" + ldapFilter);
+								LOGGER.log(Level.FINE, "HEADER: Updated value array =" + userValues[j]);
 							}
 						} else {
 							if (LOGGER.isLoggable(Level.FINE)) {
@@ -305,13 +306,13 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 					cp = (CredentialParam) context.getCredential().getParam(variable);
 
 					if (cp != null) {
-						this.userValues[j] = (String) cp.getValue();
+						userValues[j] = (String) cp.getValue();
 						// replace the variable with its positional index
-						this.ldapFilter = this.ldapFilter.replaceFirst(fetchPattern(variable), fetchResult(j));
+						ldapFilter = ldapFilter.replaceFirst(fetchPattern(variable), fetchResult(j));
 
 						if (LOGGER.isLoggable(Level.FINE)) {
-							LOGGER.log(Level.FINE, "Updated Filter =" + this.ldapFilter);
-							LOGGER.log(Level.FINE, "Updated value array =" + this.userValues[j]);
+							LOGGER.log(Level.FINE, "Updated Filter =" + ldapFilter);
+							LOGGER.log(Level.FINE, "Updated value array =" + userValues[j]);
 						}
 					}else{
 						if(context.getTransportContext() != null){
@@ -328,12 +329,12 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 							}
 							
 							if(postDataValue != null){
-								this.userValues[j] = postDataValue;
-								this.ldapFilter = this.ldapFilter.replaceFirst(fetchPattern(variable), fetchResult(j));
+								userValues[j] = postDataValue;
+								ldapFilter = ldapFilter.replaceFirst(fetchPattern(variable), fetchResult(j));
 						
 								if (LOGGER.isLoggable(Level.FINE)) {
-									LOGGER.log(Level.FINE, "POST: Updated Filter =" + this.ldapFilter);
-									LOGGER.log(Level.FINE, "POST: Updated value array =" + this.userValues[j]);
+									LOGGER.log(Level.FINE, "POST: Updated Filter =" + ldapFilter);
+									LOGGER.log(Level.FINE, "POST: Updated value array =" + userValues[j]);
 								}
 							}else{
 								LOGGER.log(Level.SEVERE, "Variable to extract is not in request post and credential param section.");
@@ -346,7 +347,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 		}// End condition to populate values in template.
 
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Processed LDAP Filter is " + this.ldapFilter);
+			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Processed LDAP Filter is " + ldapFilter);
 		}
 
 		/*
@@ -356,31 +357,31 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 				"KEY_SEARCH_BASE_URL", context);
 
 		if (temp != null) {
-			this.searchBaseURL = temp;
+			searchBaseURL = temp;
 		}
 
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Un-Processed Search Base URL is " + this.searchBaseURL);
+			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Un-Processed Search Base URL is " + searchBaseURL);
 		}
 
 		/*
 		 * If configured, substitute the values in the search base template
 		 */
-		if (this.searchBaseURL != null && !this.searchBaseURL.isEmpty()) {
+		if (searchBaseURL != null && !searchBaseURL.isEmpty()) {
 			String tmpStr = null;
 
 			List<String> data = new ArrayList<String>();
 
 			// Logic to fetch data from template.
-			int filterLength = this.searchBaseURL.length();
+			int filterLength = searchBaseURL.length();
 			int i = 0;
 			while (i < filterLength) {
-				int leftBraces = this.searchBaseURL.indexOf("{", i);
-				int rightBraces = this.searchBaseURL.indexOf("}", i);
+				int leftBraces = searchBaseURL.indexOf("{", i);
+				int rightBraces = searchBaseURL.indexOf("}", i);
 
 				if (leftBraces >= 0 && rightBraces > 0
 						&& rightBraces > leftBraces) {
-					tmpStr = this.searchBaseURL.substring(leftBraces + 1,
+					tmpStr = searchBaseURL.substring(leftBraces + 1,
 							rightBraces);
 					if (tmpStr != null && !tmpStr.isEmpty())
 						data.add(tmpStr);
@@ -441,10 +442,10 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 							// the '\' added by that escaping, and any '$', from being read as
 							// replacement syntax by replaceFirst. Swapping the two calls would let
 							// the regex replacement consume the escaping backslashes.
-							this.searchBaseURL = searchBaseURL.replaceFirst(fetchPattern(variable), Matcher.quoteReplacement(Rdn.escapeValue(hearderValue)));
+							searchBaseURL = searchBaseURL.replaceFirst(fetchPattern(variable), Matcher.quoteReplacement(Rdn.escapeValue(hearderValue)));
 
 							if (LOGGER.isLoggable(Level.FINE)) {
-								LOGGER.log(Level.FINE, "HEADER: Updated Filter =" + this.searchBaseURL);
+								LOGGER.log(Level.FINE, "HEADER: Updated Filter =" + searchBaseURL);
 							}
 						} else {
 							if (LOGGER.isLoggable(Level.FINE)) {
@@ -460,11 +461,11 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 					CredentialParam cp = null;
 					cp = (CredentialParam) context.getCredential().getParam(variable);
 
-					if (cp != null) {
+					if (cp != null && cp.getValue() != null) {
 						String value = (String) cp.getValue();
-						this.searchBaseURL = this.searchBaseURL.replaceFirst(fetchPattern(variable), Matcher.quoteReplacement(Rdn.escapeValue(value)));
+						searchBaseURL = searchBaseURL.replaceFirst(fetchPattern(variable), Matcher.quoteReplacement(Rdn.escapeValue(value)));
 						if (LOGGER.isLoggable(Level.FINE)) {
-							LOGGER.log(Level.FINE, "Updated Filter =" + this.searchBaseURL);
+							LOGGER.log(Level.FINE, "Updated Filter =" + searchBaseURL);
 						}
 					}else{
 						
@@ -479,10 +480,10 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 							}
 							
 							if(postDataValue != null){
-								this.searchBaseURL = this.searchBaseURL.replaceFirst(fetchPattern(variable), Matcher.quoteReplacement(Rdn.escapeValue(postDataValue)));
+								searchBaseURL = searchBaseURL.replaceFirst(fetchPattern(variable), Matcher.quoteReplacement(Rdn.escapeValue(postDataValue)));
 						
 								if (LOGGER.isLoggable(Level.FINE)) {
-									LOGGER.log(Level.FINE, "POST: Updated Filter =" + this.searchBaseURL);
+									LOGGER.log(Level.FINE, "POST: Updated Filter =" + searchBaseURL);
 								}
 							}else{
 								LOGGER.log(Level.SEVERE, "Variable to extract is not in request post and credential param section.");
@@ -495,7 +496,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 		}// End condition to populate values in template.
 
 		if (LOGGER.isLoggable(Level.FINE)) {
-			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Processed Search Base URL is " + this.searchBaseURL);
+			LOGGER.logp(Level.FINE, CLASS_NAME, "process", "Processed Search Base URL is " + searchBaseURL);
 		}
 
 
@@ -544,14 +545,14 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 			// filter is used. Every other case, including a null base, falls back to a plain
 			// username lookup. userValues is passed only when the filter is non-empty, which is
 			// exactly when it was rebuilt above.
-			if (this.searchBaseURL != null
-					&& this.searchBaseURL.trim().length() > 0
-					&& this.ldapFilter != null
-					&& this.ldapFilter.trim().length() > 0) {
+			if (searchBaseURL != null
+					&& searchBaseURL.trim().length() > 0
+					&& ldapFilter != null
+					&& ldapFilter.trim().length() > 0) {
 				if (LOGGER.isLoggable(Level.FINER)) {
 					LOGGER.logp(Level.FINER, CLASS_NAME, "process", "Firing locateUser with searchbase and filter");
 				}
-				users = (List) provider.locateUser(this.searchBaseURL, ldapFilter,
+				users = (List) provider.locateUser(searchBaseURL, ldapFilter,
 						userValues);
 
 				if (users == null || users.size() == 0) {
@@ -566,14 +567,14 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 					// result leaves user null, and the step ends in FAILURE.
 					user = users.get(0);
 				}
-			} else if (this.searchBaseURL != null
-					&& this.searchBaseURL.trim().length() == 0
-					&& this.ldapFilter != null
-					&& this.ldapFilter.trim().length() > 0) {
+			} else if (searchBaseURL != null
+					&& searchBaseURL.trim().length() == 0
+					&& ldapFilter != null
+					&& ldapFilter.trim().length() > 0) {
 				if (LOGGER.isLoggable(Level.FINER)) {
 					LOGGER.logp(Level.FINER, CLASS_NAME, "process", "Firing locateUser with filter only.");
 				}
-				users = (List) provider.locateUser(this.ldapFilter, userValues);
+				users = (List) provider.locateUser(ldapFilter, userValues);
 
 				if (users == null || users.size() == 0) {
 					// no user found
@@ -591,7 +592,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 					LOGGER.logp(Level.FINER, CLASS_NAME, "process",
 							"Firing locateUser with user details.");
 				}
-				user = provider.locateUser(this.userName);
+				user = provider.locateUser(userName);
 			}
 
 			if (user != null) {

@@ -123,9 +123,15 @@ public class Utils
 		Subject serviceSubject = new Subject();
 		LoginContext loginContext = new LoginContext("krb5", serviceSubject, new MyCallbackHandler(), new MyServiceConfiguration(config));
 
-		loginContext.login();
-		System.clearProperty("java.security.krb5.conf");
-		System.clearProperty("java.security.auth.login.config");
+		try
+		{
+			loginContext.login();
+		}
+		finally
+		{
+			System.clearProperty("java.security.krb5.conf");
+			System.clearProperty("java.security.auth.login.config");
+		}
 
 		return serviceSubject;
 	}
@@ -141,10 +147,16 @@ public class Utils
 
 		Subject userSubject = new Subject();
 		LoginContext loginContext = new LoginContext("krb5", userSubject, new MyCallbackHandler(), new MyClientConfiguration(config));
-		loginContext.login();
-		System.clearProperty("java.security.krb5.realm");
-		System.clearProperty("java.security.krb5.kdc");
-		System.clearProperty("java.security.auth.login.config");
+		try
+		{
+			loginContext.login();
+		}
+		finally
+		{
+			System.clearProperty("java.security.krb5.realm");
+			System.clearProperty("java.security.krb5.kdc");
+			System.clearProperty("java.security.auth.login.config");
+		}
 
 		return userSubject;
 	}

@@ -42,8 +42,7 @@ import sun.security.x509.URIName;
 public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 
     /**
-     * Set in initialize. A flow parameter found in process replaces the value, and the new value
-     * persists for later calls on this instance.
+     * Set in initialize. A flow parameter found in process replaces the value for that call only.
      */
     private boolean isCertValidationEnabled = false;
 	private String certificateAttributeToExtract;
@@ -93,6 +92,8 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 		boolean validationResult = true;
 
 		String stepName = context.getStringAttribute("StepName");
+		String certificateAttributeToExtract = this.certificateAttributeToExtract;
+		boolean isCertValidationEnabled = this.isCertValidationEnabled;
 		String temp = PlugInUtil.getFlowParam(stepName,
 				"KEY_CERTIFICATE_ATTRIBUTE_TO_EXTRACT", context);
 		if (temp != null) {
@@ -125,7 +126,7 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 
 			if (validationResult) {
 				Map<String, String> userCertAttributeValue = null;
-				userCertAttributeValue = getUserAttributesFromCertificate(x509cert);
+				userCertAttributeValue = getUserAttributesFromCertificate(x509cert, certificateAttributeToExtract);
 				if (userCertAttributeValue != null) {
 					Set<String> keySet = userCertAttributeValue.keySet();
 					CredentialParam param = null;
@@ -248,7 +249,7 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 	}
 
 	private Map<String, String> getUserAttributesFromCertificate(
-			X509Certificate[] x509cert) throws Exception {
+			X509Certificate[] x509cert, String certificateAttributeToExtract) throws Exception {
 		X509Certificate usercert = x509cert[0];
 		Map<String, String> retval = new HashMap<>();
 		int startIndex = 0;

@@ -25,7 +25,7 @@ public class AMPluginLocator {
 
     static {
         // Runs once when the class loads. A DiagnosticException from building the mediator is
-        // logged at FINE and class loading continues.
+        // logged at FINE and class loading continues; lookups then run untimed.
         try{
             s_digUtil = DiagnosticUtil.getInstance(new PluginDiagnosticConfigMediator());
         }catch(DiagnosticException e){
@@ -44,7 +44,7 @@ public class AMPluginLocator {
         }
         
       //################################Diagnostics start##################################
-        long startTime = s_digUtil.startEvent(PluginPhaseEventCollector.LOCATE_INSTANCE);
+        long startTime = s_digUtil == null ? 0L : s_digUtil.startEvent(PluginPhaseEventCollector.LOCATE_INSTANCE);
       //################################Diagnostics start##################################
         GenericPluginService plugin = GenericPluginFactory.getPlugin(pluginName);
         AbstractAuthenticationPlugIn authnPlugin = null;
@@ -59,8 +59,10 @@ public class AMPluginLocator {
         }
         
         // ################################Diagnostics end##################################
-        s_digUtil.grabPhaseEvent(new PluginPhaseEvent(PluginPhaseEventCollector.LOCATE_INSTANCE),
-                "AUTHN:" + pluginName, startTime);
+        if (s_digUtil != null) {
+            s_digUtil.grabPhaseEvent(new PluginPhaseEvent(PluginPhaseEventCollector.LOCATE_INSTANCE),
+                    "AUTHN:" + pluginName, startTime);
+        }
         // ################################Diagnostics end##################################
         
         
@@ -78,7 +80,7 @@ public class AMPluginLocator {
         }
         
       //################################Diagnostics start##################################
-        long startTime = s_digUtil.startEvent(PluginPhaseEventCollector.LOCATE_INSTANCE);
+        long startTime = s_digUtil == null ? 0L : s_digUtil.startEvent(PluginPhaseEventCollector.LOCATE_INSTANCE);
       //################################Diagnostics start##################################
         GenericPluginService plugin = GenericPluginFactory.getPlugin(pluginName);
         AbstractPluginExecutionStrategy authStrategy = null;
@@ -87,8 +89,10 @@ public class AMPluginLocator {
         }
         
         // ################################Diagnostics end##################################
-        s_digUtil.grabPhaseEvent(new PluginPhaseEvent(PluginPhaseEventCollector.LOCATE_INSTANCE),
-                "AUTHN:" + pluginName, startTime);
+        if (s_digUtil != null) {
+            s_digUtil.grabPhaseEvent(new PluginPhaseEvent(PluginPhaseEventCollector.LOCATE_INSTANCE),
+                    "AUTHN:" + pluginName, startTime);
+        }
         // ################################Diagnostics end##################################
         if(LOGGER.isLoggable(Level.FINER)){
             LOGGER.exiting(CLASS_NAME, methodName, authStrategy);

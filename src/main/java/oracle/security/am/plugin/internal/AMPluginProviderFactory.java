@@ -1,7 +1,7 @@
 package oracle.security.am.plugin.internal;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -16,7 +16,7 @@ import oracle.security.am.common.utilities.log.OAMLogger;
 public class AMPluginProviderFactory {
     private static Logger LOGGER = OAMLogger.getLogger(Component.PLGN);
     private static String CLASS_NAME = AMPluginProviderFactory.class.getName();
-    private static Map<AMPluginProvider.Type, AMPluginProvider> s_providerMap = new HashMap<AMPluginProvider.Type, AMPluginProvider>();
+    private static Map<AMPluginProvider.Type, AMPluginProvider> s_providerMap = new ConcurrentHashMap<AMPluginProvider.Type, AMPluginProvider>();
 
     /**
      * Returns the cached provider for the type and creates it on first use. A null type yields
