@@ -56,7 +56,10 @@ class IdentityStoreTest
     writeConfiguration(dir, ldap.getListenPort());
   }
 
-  /** The example configuration with its identity store on the given port, and a store that is down. */
+  /**
+   * The example configuration with its identity store on the given port, a store that is down, and
+   * TemplateIdentification, whose filter and search base templates are init parameters.
+   */
   @SuppressWarnings("unchecked")
   static void writeConfiguration(Path dir, int port) throws Exception
   {
@@ -72,9 +75,29 @@ class IdentityStoreTest
       down.put("url", "ldap://localhost:" + socket.getLocalPort());
     }
     stores.put("Down", down);
+    plugins(configuration).put("TemplateIdentification", Map.of("implementation", UserIdentificationPlugIn.class.getName(),
+        "statusData", Map.of("status", Map.of("value", "ACTIVATED")), "initParameters", List.of(
+            initParameter("KEY_LDAP_FILTER", "(uid={name})"), initParameter("KEY_SEARCH_BASE_URL", "ou={unit},dc=example,dc=com"))));
     File file = dir.resolve("config.json").toFile();
     mapper.writeValue(file, configuration);
     System.setProperty("oam.config.file", file.toString());
+  }
+
+  /** The plug-in entries of the configuration. */
+  @SuppressWarnings("unchecked")
+  static Map<String, Object> plugins(Map<String, Object> configuration)
+  {
+    Map<String, Object> map = configuration;
+    for (String key : "DeployedComponent/Server/NGAMServer/Profile/Extensibility/Plugins".split("/"))
+    {
+      map = (Map<String, Object>) map.get(key);
+    }
+    return map;
+  }
+
+  static Map<String, Object> initParameter(String name, String value)
+  {
+    return Map.of("name", name, "type", "string", "value", value);
   }
 
   @AfterAll
@@ -135,6 +158,20 @@ class IdentityStoreTest
 
     context = context(Map.of("KEY_LDAP_FILTER", "(uid={name})", "KEY_SEARCH_BASE_URL", ""), "name", "*");
     assertEquals(ExecutionStatus.FAILURE, run("UserIdentificationPlugIn", context));
+  }
+
+  @Test
+  void identificationKeepsNoValueOfAnEarlierRequest()
+  {
+    AbstractAuthenticationPlugIn byTemplate = AMPluginLocator.getAuthenticationPlugin("TemplateIdentification");
+    assertEquals(ExecutionStatus.SUCCESS, byTemplate.process(context(Map.of(), "name", "alice", "unit", "people")));
+    AuthnContext bob = context(Map.of(), "name", "bob", "unit", "people");
+    assertEquals(ExecutionStatus.SUCCESS, byTemplate.process(bob));
+    assertEquals("bob", bob.getResponse(PluginAttributeContextType.LITERAL, "KEY_AUTHENTICATED_USER_NAME").getValue());
+
+    AbstractAuthenticationPlugIn byName = AMPluginLocator.getAuthenticationPlugin("UserIdentificationPlugIn");
+    assertEquals(ExecutionStatus.SUCCESS, byName.process(context(Map.of(), "KEY_USERNAME", "alice")));
+    assertEquals(ExecutionStatus.FAILURE, byName.process(context(Map.of())));
   }
 
   @Test

@@ -107,7 +107,8 @@ class KerberosTest
     return Base64.getEncoder().encodeToString(token);
   }
 
-  static AuthnContext context(String token, String userName)
+  /** A context for the step "validate", whose parameters name the service; more parameters may follow in pairs. */
+  static AuthnContext context(String token, String userName, String... stepParameters)
   {
     Credential credential = new Credential();
     if (token != null)
@@ -118,10 +119,14 @@ class KerberosTest
     {
       credential.addCredentialParam("KEY_USERNAME", TokenRoundTripTest.param("KEY_USERNAME", userName));
     }
+    Map<String, Object> parameters = new HashMap<String, Object>(Map.of("KEY_KEYTAB_FILE", dir.resolve("http.keytab").toString(),
+        "KEY_PRINCIPAL", "HTTP/localhost@EXAMPLE.COM", "KEY_KRB_CONFIG_FILE", dir.resolve("krb5.conf").toString()));
+    for (int i = 0; i < stepParameters.length; i += 2)
+    {
+      parameters.put(stepParameters[i], stepParameters[i + 1]);
+    }
     AuthnContext context = new AuthnContext(null, null, credential);
-    context.setAuthnModuleConfig(new AuthnModuleConfig("Kerberos", Map.of("steps", Map.of("validate", Map.of("parameters",
-        Map.of("KEY_KEYTAB_FILE", dir.resolve("http.keytab").toString(), "KEY_PRINCIPAL", "HTTP/localhost@EXAMPLE.COM",
-            "KEY_KRB_CONFIG_FILE", dir.resolve("krb5.conf").toString()))))));
+    context.setAuthnModuleConfig(new AuthnModuleConfig("Kerberos", Map.of("steps", Map.of("validate", Map.of("parameters", parameters)))));
     context.setStringAttribute("StepName", "validate");
     return context;
   }
@@ -149,7 +154,20 @@ class KerberosTest
   }
 
   @Test
-  void tokenThatDoesNotValidateFailsAndAddsNoUser()
+  void authenticatorKeepsNoValueOfAnEarlierRequest() throws Exception
+  {
+    AbstractAuthenticationPlugIn authenticator = AMPluginLocator.getAuthenticationPlugin("KerberosTokenAuthenticator");
+    AuthnContext mapped = context(spnegoToken(), null, "KEY_DOMAIN_DNS2DN_MAP", "example.com:dc=corp");
+    assertEquals(ExecutionStatus.SUCCESS, authenticator.process(mapped));
+    assertEquals("dc=corp", mapped.getCredential().getParam("KEY_USERDOMAIN").getValue());
+
+    AuthnContext unmapped = context(spnegoToken(), null);
+    assertEquals(ExecutionStatus.SUCCESS, authenticator.process(unmapped));
+    assertEquals("dc=EXAMPLE,dc=COM", unmapped.getCredential().getParam("KEY_USERDOMAIN").getValue());
+  }
+
+  @Test
+  void tokenThatDoesNotValidateFailsAndAddsNoUser() throws Exception
   {
     AuthnContext context = context(Base64.getEncoder().encodeToString("not a token".getBytes()), null);
 
@@ -157,6 +175,10 @@ class KerberosTest
 
     assertNull(context.getCredential().getParam("KEY_USERNAME"));
     assertEquals(AccessConstants.AUTH_CLASS.UNSPECIFIED, context.getAuthenticationClass());
+
+    AuthnContext noKeytab = context(spnegoToken(), null, "KEY_KEYTAB_FILE", dir.resolve("missing.keytab").toString());
+    assertEquals(ExecutionStatus.FAILURE, AMPluginLocator.getAuthenticationPlugin("KerberosTokenAuthenticator").process(noKeytab));
+    assertNull(System.getProperty("java.security.auth.login.config"));
   }
 
   @Test

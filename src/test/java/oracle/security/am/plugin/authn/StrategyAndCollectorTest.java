@@ -14,6 +14,7 @@ import oracle.security.am.plugin.ExecutionStatus;
 import oracle.security.am.plugin.ModuleAdvice;
 import oracle.security.am.plugin.PluginAttributeContextType;
 import oracle.security.am.plugin.impl.AuthnContext;
+import oracle.security.am.plugin.impl.UserActionMetaData;
 import oracle.security.am.plugin.internal.AMPluginLocator;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -88,6 +89,22 @@ class StrategyAndCollectorTest
     context = context("{\"steps\":{\"s\":{\"parameters\":{\"actiontype\":\"FORWARD\",\"NO_OF_CREDENTIALS\":\"two\"}}}}");
     context.setStringAttribute("StepName", "s");
     assertEquals(ExecutionStatus.FAILURE, collector.process(context));
+  }
+
+  @Test
+  void collectorWithoutActionTypeForwardsAndReadsKeysBeforeTheirValues() throws Exception
+  {
+    AbstractAuthenticationPlugIn collector = AMPluginLocator.getAuthenticationPlugin("CredentialCollectorPlugin");
+    AuthnContext context = context("{\"steps\":{\"s\":{\"parameters\":{\"NO_OF_CREDENTIALS\":\"1\","
+        + "\"CRED_PARAM_1\":\"{ID=uid},{DISPLAY_NAME=User ID},{TYPE=text}\"}}}}");
+    context.setStringAttribute("StepName", "s");
+
+    ExecutionStatus status = collector.process(context);
+
+    assertEquals(ExecutionStatus.PAUSE, status);
+    assertEquals(UserActionMetaData.FORWARD, status.getAction().getMetaData());
+    assertEquals("uid", status.getAction().getContext().getContextData().get(0).getName());
+    assertEquals("User ID", status.getAction().getContext().getContextData().get(0).getDisplayName());
   }
 
   @Test

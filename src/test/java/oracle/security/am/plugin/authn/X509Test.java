@@ -2,13 +2,17 @@ package oracle.security.am.plugin.authn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.Map;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import oracle.security.am.common.policy.runtime.AccessConstants;
 import oracle.security.am.plugin.ExecutionStatus;
@@ -37,7 +41,9 @@ class X509Test
     }
   }
 
+  /** Trusts the test CA; the extractor's init parameters extract subject.CN and validate. */
   @BeforeAll
+  @SuppressWarnings("unchecked")
   static void trustTheTestCa() throws Exception
   {
     KeyStore trustStore = KeyStore.getInstance("PKCS12");
@@ -49,10 +55,22 @@ class X509Test
     }
     System.setProperty("oam.truststore.file", dir.resolve("trust.p12").toString());
     System.setProperty("oam.truststore.password", "changeit");
-    System.setProperty("oam.config.file", "example/config.json");
+    ObjectMapper mapper = new ObjectMapper();
+    Map<String, Object> configuration = mapper.readValue(new File("example/config.json"), Map.class);
+    ((Map<String, Object>) IdentityStoreTest.plugins(configuration).get("X509CredentialExtractor")).put("initParameters",
+        List.of(IdentityStoreTest.initParameter("KEY_CERTIFICATE_ATTRIBUTE_TO_EXTRACT", "subject.CN"),
+            IdentityStoreTest.initParameter("KEY_IS_CERT_VALIDATION_ENABLED", "true")));
+    mapper.writeValue(dir.resolve("config.json").toFile(), configuration);
+    System.setProperty("oam.config.file", dir.resolve("config.json").toString());
   }
 
   static AuthnContext extract(String attributes, String validation, X509Certificate certificate)
+  {
+    return extract(AMPluginLocator.getAuthenticationPlugin("X509CredentialExtractor"),
+        Map.of("KEY_CERTIFICATE_ATTRIBUTE_TO_EXTRACT", attributes, "KEY_IS_CERT_VALIDATION_ENABLED", validation), certificate);
+  }
+
+  static AuthnContext extract(AbstractAuthenticationPlugIn extractor, Map<String, Object> stepParameters, X509Certificate certificate)
   {
     Credential credential = new Credential();
     if (certificate != null)
@@ -60,10 +78,9 @@ class X509Test
       credential.addCredentialParam("KEY_CERTIFICATE", TokenRoundTripTest.param("KEY_CERTIFICATE", new X509Certificate[] { certificate }));
     }
     AuthnContext context = new AuthnContext(null, null, credential);
-    context.setAuthnModuleConfig(new AuthnModuleConfig("X509", Map.of("steps", Map.of("extract", Map.of("parameters",
-        Map.of("KEY_CERTIFICATE_ATTRIBUTE_TO_EXTRACT", attributes, "KEY_IS_CERT_VALIDATION_ENABLED", validation))))));
+    context.setAuthnModuleConfig(new AuthnModuleConfig("X509", Map.of("steps", Map.of("extract", Map.of("parameters", stepParameters)))));
     context.setStringAttribute("StepName", "extract");
-    context.setObjectAttribute("status", AMPluginLocator.getAuthenticationPlugin("X509CredentialExtractor").process(context));
+    context.setObjectAttribute("status", extractor.process(context));
     return context;
   }
 
@@ -101,6 +118,18 @@ class X509Test
 
     assertEquals(ExecutionStatus.SUCCESS, extract("subject.CN", "false", certificate("rogue")).getObjectAttribute("status"));
     assertEquals(ExecutionStatus.FAILURE, extract("subject.CN", "true", certificate("rogue")).getObjectAttribute("status"));
+  }
+
+  @Test
+  void stepParametersHoldForTheirRequestOnly() throws Exception
+  {
+    AbstractAuthenticationPlugIn extractor = AMPluginLocator.getAuthenticationPlugin("X509CredentialExtractor");
+    AuthnContext lax = extract(extractor, Map.of("KEY_CERTIFICATE_ATTRIBUTE_TO_EXTRACT", "issuer.O", "KEY_IS_CERT_VALIDATION_ENABLED", "false"),
+        certificate("rogue"));
+    assertEquals(ExecutionStatus.SUCCESS, lax.getObjectAttribute("status"));
+
+    assertEquals(ExecutionStatus.FAILURE, extract(extractor, Map.of(), certificate("rogue")).getObjectAttribute("status"));
+    assertEquals("DOE.ALICE.1234567890", param(extract(extractor, Map.of(), certificate("alice")), "KEY_USERNAME"));
   }
 
   @Test
