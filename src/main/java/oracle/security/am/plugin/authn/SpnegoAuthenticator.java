@@ -128,10 +128,10 @@ public class SpnegoAuthenticator {
           {
             logger.fine("keytab file "+keytabfile);
           }
-          m.put(Utils.KRB5_CONFIG[3],keytabfile);
-          m.put(Utils.KRB5_CONFIG[2],principal);
-          m.put(Utils.KRB5_CONFIG[4],KRB_LOGIN_MODULE);
-          m.put(Utils.KRB5_CONFIG[5],krbconfigfile);
+          m.put(Utils.KRB5_CONFIG[Utils.KEYTAB],keytabfile);
+          m.put(Utils.KRB5_CONFIG[Utils.SPRINCIPAL],principal);
+          m.put(Utils.KRB5_CONFIG[Utils.LOGINMODULE],KRB_LOGIN_MODULE);
+          m.put(Utils.KRB5_CONFIG[Utils.CONF],krbconfigfile);
           // This subject reaches SPNEGOLoginModule only through the options built in
           // MyConfiguration.
           Subject serviceSubject = Utils.getServiceSubject(m);

@@ -59,12 +59,12 @@ public class Utils
 			Map<String, String> options = new HashMap<>();
 
 			options.put("useKeyTab", "true");
-			options.put("keyTab", this.config.get(Utils.KRB5_CONFIG[3]));
+			options.put("keyTab", this.config.get(Utils.KRB5_CONFIG[KEYTAB]));
 			options.put("storeKey", "true");
-			options.put("principal", this.config.get(Utils.KRB5_CONFIG[2]));
+			options.put("principal", this.config.get(Utils.KRB5_CONFIG[SPRINCIPAL]));
 			options.put("doNotPrompt", "true");
 
-			AppConfigurationEntry c = new AppConfigurationEntry(this.config.get(Utils.KRB5_CONFIG[4]),
+			AppConfigurationEntry c = new AppConfigurationEntry(this.config.get(Utils.KRB5_CONFIG[LOGINMODULE]),
 					AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options);
 
 			return new AppConfigurationEntry[] { c };
@@ -91,7 +91,7 @@ public class Utils
 
 			options.put("useTicketCache", "true");
 
-			AppConfigurationEntry c = new AppConfigurationEntry(this.config.get(Utils.KRB5_CONFIG[4]),
+			AppConfigurationEntry c = new AppConfigurationEntry(this.config.get(Utils.KRB5_CONFIG[LOGINMODULE]),
 					AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options);
 
 			return new AppConfigurationEntry[] { c };
@@ -117,7 +117,7 @@ public class Utils
 	public static synchronized Subject getServiceSubject(Map<String, String> config)
 			throws LoginException
 	{
-		System.setProperty("java.security.krb5.conf", config.get(KRB5_CONFIG[5]));
+		System.setProperty("java.security.krb5.conf", config.get(KRB5_CONFIG[CONF]));
 		System.setProperty("java.security.auth.login.config", "/dev/null");
 
 		Subject serviceSubject = new Subject();
@@ -141,8 +141,8 @@ public class Utils
 	{
 		// Realm and KDC are set together, because the JDK Kerberos code expects both properties or
 		// neither.
-		System.setProperty("java.security.krb5.realm", config.get(KRB5_CONFIG[1]));
-		System.setProperty("java.security.krb5.kdc", config.get(KRB5_CONFIG[0]));
+		System.setProperty("java.security.krb5.realm", config.get(KRB5_CONFIG[REALM]));
+		System.setProperty("java.security.krb5.kdc", config.get(KRB5_CONFIG[KDC]));
 		System.setProperty("java.security.auth.login.config", "/dev/null");
 
 		Subject userSubject = new Subject();
