@@ -49,7 +49,7 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 	private static final String FASC_N = "2.16.840.1.101.3.6.6";
 	private static final String PRINCIPAL_NAME = "1.3.6.1.4.1.311.20.2.3";
 	private static final String FASCN = "FASC-N";
-	private static final String PrincipalName = "PRINCIPALNAME";
+	private static final String PRINCIPALNAME = "PRINCIPALNAME";
 	private static final String UTF8 = "UTF-8";
 
 	public X509CredentialExtractor() {
@@ -125,8 +125,7 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 			}
 
 			if (validationResult) {
-				Map<String, String> userCertAttributeValue = null;
-				userCertAttributeValue = getUserAttributesFromCertificate(x509cert, certificateAttributeToExtract);
+				Map<String, String> userCertAttributeValue = getUserAttributesFromCertificate(x509cert, certificateAttributeToExtract);
 				if (userCertAttributeValue != null) {
 					Set<String> keySet = userCertAttributeValue.keySet();
 					CredentialParam param = null;
@@ -349,7 +348,7 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 			if (attrToExt != null) {
 				if (FASCN.equals(attrToExt))
 					retval = getSubjectAlternatives(x509cert, type, true, false);
-				else if (PrincipalName.equals(attrToExt))
+				else if (PRINCIPALNAME.equals(attrToExt))
 					retval = getSubjectAlternatives(x509cert, type, false, true);
 				else
                 	retval = getSubjectAlternatives(x509cert, type, false, false);
@@ -470,8 +469,8 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 		if ((data != null) && (type != null))
 			for (Object subEntry : data) {
 
-				switch (type.getType()) {
-				case 0:
+				switch (type) {
+				case OTHER_NAME:
 					// Other names arrive as DER-encoded bytes.
 					if ((subEntry == null) || (!(subEntry instanceof byte[]))) {
 						break;
@@ -479,18 +478,18 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 					OtherName oName = new OtherName(new DerValue(
 							(byte[]) subEntry));
 					if ((isFascn) && (FASC_N.equals(oName.getOID().toString()))) {
-						String FASCN = PlugInUtil.byteToDecimalFASCN(oName.getNameValue());
+						String fascn = PlugInUtil.byteToDecimalFASCN(oName.getNameValue());
 						if (LOGGER.isLoggable(Level.FINE))
-							LOGGER.log(Level.FINE, "FACS-N number - " + FASCN);
+							LOGGER.log(Level.FINE, "FACS-N number - " + fascn);
 
 						// Strips '-', '[' and ']' from the decoded number before it is compared.
-						FASCN = FASCN.replace("-", "");
-						FASCN = FASCN.replace("[", "");
-						FASCN = FASCN.replace("]", "");
+						fascn = fascn.replace("-", "");
+						fascn = fascn.replace("[", "");
+						fascn = fascn.replace("]", "");
 						if (LOGGER.isLoggable(Level.FINE))
-							LOGGER.log(Level.FINE, "FACS-N number to verify against LDAP - " + FASCN);
+							LOGGER.log(Level.FINE, "FACS-N number to verify against LDAP - " + fascn);
 
-						finalOutput.append(FASCN);
+						finalOutput.append(fascn);
 					}
 
 					if ((isPrincipalName)
@@ -505,46 +504,46 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 						finalOutput.append(principalName);
 					}
 					break;
-				case 1:
+				case RFC822_NAME:
 					if ((subEntry == null) || (!(subEntry instanceof String))) {
 						break;
 					}
 					RFC822Name rfcName = new RFC822Name((String) subEntry);
 					finalOutput.append(rfcName.getName());
 					break;
-				case 2:
+				case DNS_NAME:
 					if (subEntry != null) {
 						DNSName dnsName = new DNSName((String) subEntry);
 						finalOutput.append(dnsName.getName());
 					}
 					break;
-				case 3:
+				case X400_ADDRESS:
 					if (subEntry != null) {
 						finalOutput.append(
 								new String((byte[]) subEntry,
 										UTF8));
 					}
 					break;
-				case 4:
+				case DIRECTORY_NAME:
 					if (subEntry != null) {
 						String dirName = (String) subEntry;
 						finalOutput.append(dirName);
 					}
 					break;
-				case 5:
+				case EDI_PARTY_NAME:
 					if (subEntry != null) {
 						EDIPartyName pName = new EDIPartyName(
 								(String) subEntry);
 						finalOutput.append(pName.getPartyName());
 					}
 					break;
-				case 6:
+				case UNIFORM_RESOURCE_IDENTIFIER:
 					if (subEntry != null) {
 						URIName uriName = new URIName((String) subEntry);
 						finalOutput.append(uriName.getURI().toString());
 					}
 					break;
-				case 7:
+				case IP_ADDRESS:
 					if (subEntry != null) {
 						IPAddressName ipAddress = new IPAddressName(
 								(String) subEntry);
@@ -552,7 +551,7 @@ public class X509CredentialExtractor extends AbstractAuthenticationPlugIn {
 								UTF8));
 					}
 					break;
-				case 8:
+				case REGISTERED_ID:
 					if ((subEntry == null) || (!(subEntry instanceof byte[]))) {
 						break;
 					}
