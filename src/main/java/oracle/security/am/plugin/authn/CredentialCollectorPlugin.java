@@ -85,7 +85,7 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 	
 	@Override
 	public Map<String, MonitoringData> getMonitoringData() {
-		return (Map)Collections.emptyMap();
+		return Collections.emptyMap();
 	}
 	
 	@Override

@@ -221,7 +221,7 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 	}
 
 	@Override
-	public void setMonitoringStatus(boolean arg0) {
+	public void setMonitoringStatus(boolean status) {
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class  KerberosTokenIdentifier
   }
 
   @Override
-  public void setMonitoringStatus(boolean b)
+  public void setMonitoringStatus(boolean status)
   {
   }
 

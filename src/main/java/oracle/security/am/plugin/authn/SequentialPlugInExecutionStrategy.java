@@ -295,7 +295,7 @@ public class SequentialPlugInExecutionStrategy
     }
 
     @Override
-    public void setMonitoringStatus(boolean b)
+    public void setMonitoringStatus(boolean status)
     {
     }
 

@@ -130,7 +130,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 
 		// Retrieve the usename from REQUEST context
 		// priority 1: KEY_USERNAME
-		CredentialParam tmp = (CredentialParam) context.getCredential()
+		CredentialParam tmp = context.getCredential()
 				.getParam("KEY_USERNAME");
 
 		// KEY_USERNAME wins when it holds a non-empty value. ssousername is read only when
@@ -149,7 +149,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 			}
 		}
 
-		String stepName = (String) context
+		String stepName = context
 				.getStringAttribute("StepName");
 
 		// Identity store precedence, where the last source wins: plugin configuration, then the
@@ -303,7 +303,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 						return ExecutionStatus.ABORT;
 					}
 				} else {
-					cp = (CredentialParam) context.getCredential().getParam(variable);
+					cp = context.getCredential().getParam(variable);
 
 					if (cp != null) {
 						userValues[j] = (String) cp.getValue();
@@ -403,7 +403,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 
 			// Extracting values from credentials, request headers or post data
 			for (int j = 0; j < dataLength; j++) {
-				variable = (String) data.get(j).trim();
+				variable = data.get(j).trim();
 				int colonIndex = variable.indexOf(":");
 
 				if (colonIndex > 0) {
@@ -459,7 +459,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 					}
 				} else{
 					CredentialParam cp = null;
-					cp = (CredentialParam) context.getCredential().getParam(variable);
+					cp = context.getCredential().getParam(variable);
 
 					if (cp != null && cp.getValue() != null) {
 						String value = (String) cp.getValue();
@@ -552,7 +552,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 				if (LOGGER.isLoggable(Level.FINER)) {
 					LOGGER.logp(Level.FINER, CLASS_NAME, "process", "Firing locateUser with searchbase and filter");
 				}
-				users = (List) provider.locateUser(searchBaseURL, ldapFilter,
+				users = provider.locateUser(searchBaseURL, ldapFilter,
 						userValues);
 
 				if (users == null || users.size() == 0) {
@@ -574,7 +574,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 				if (LOGGER.isLoggable(Level.FINER)) {
 					LOGGER.logp(Level.FINER, CLASS_NAME, "process", "Firing locateUser with filter only.");
 				}
-				users = (List) provider.locateUser(ldapFilter, userValues);
+				users = provider.locateUser(ldapFilter, userValues);
 
 				if (users == null || users.size() == 0) {
 					// no user found
@@ -819,12 +819,12 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 	 * Positional placeholder for the filter: 2 yields "{2}", which refers to userValues[2] when
 	 * the filter reaches locateUser.
 	 */
-	private String fetchResult(int variable) {
+	private String fetchResult(int index) {
 		String result = null;
 
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("{").append(variable).append("}");
+		sb.append("{").append(index).append("}");
 
 		result = sb.toString();
 
