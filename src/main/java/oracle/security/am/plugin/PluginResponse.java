@@ -154,8 +154,7 @@ public class PluginResponse implements PluginAttribute
     if (this.value != null) attributes.put(VALUE_TAG, this.value.toString());
     if (this.type != null) attributes.put(TYPE_TAG, this.type.toString());
     attributes.put("_k", keyName);
-    String token = StringTokenUtil.constructStringToken(attributes, '=','~');
-    return token;
+    return StringTokenUtil.constructStringToken(attributes, '=','~');
   }
 
   /**

@@ -107,9 +107,6 @@ public class CredentialCollectorPlugin extends AbstractAuthenticationPlugIn {
 	 */
 	private Map<String,String> parseAndValidateParams(String paramStr,AuthenticationContext authnContext,String paramName)
 	{
-		String methodName = "parseAndValidateParams";
-
-
 		boolean isMissingParam = false;
 		if (LOGGER.isLoggable(Level.FINER)) {
 			LOGGER.entering(CLASS_NAME, "parseAndValidateParams", "Cred Param to be validated : "+paramStr);

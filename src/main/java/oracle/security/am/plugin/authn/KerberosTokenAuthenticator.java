@@ -87,8 +87,7 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 
 	@Override
 	public String getDescription() {
-		String description = "KerberosTokenAuthenticator Plugin";
-		return description;
+		return "KerberosTokenAuthenticator Plugin";
 	}
 
 	@Override
@@ -228,9 +227,8 @@ public class KerberosTokenAuthenticator extends AbstractAuthenticationPlugIn {
 	 * Lists the keytab file, Kerberos config file and principal, in that order.
 	 */
 	public String toString() {
-		String metaData = "Plugin Instantiated =" + this.keytabfile + ", "
+		return "Plugin Instantiated =" + this.keytabfile + ", "
 				+ "=" + this.krbconfigfile + ", " + "=" + this.principal;
-		return metaData;
 	}
 
 	/**

@@ -128,11 +128,9 @@ public class SPNEGOLoginModule implements LoginModule {
     @Override
     public boolean login() throws LoginException
     {
-      Subject serviceSubject = null;
-      
       // login needs the service subject option. Without it, login fails before any GSS work is
       // done.
-      serviceSubject = (Subject) options.get(SPNEGOLoginModule.serviceSubjectProperty);
+      Subject serviceSubject = (Subject) options.get(SPNEGOLoginModule.serviceSubjectProperty);
       
       if(serviceSubject == null)
       {

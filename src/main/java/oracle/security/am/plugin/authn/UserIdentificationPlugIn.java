@@ -458,8 +458,7 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 						return ExecutionStatus.ABORT;
 					}
 				} else{
-					CredentialParam cp = null;
-					cp = context.getCredential().getParam(variable);
+					CredentialParam cp = context.getCredential().getParam(variable);
 
 					if (cp != null && cp.getValue() != null) {
 						String value = (String) cp.getValue();
@@ -820,15 +819,11 @@ public class UserIdentificationPlugIn extends AbstractAuthenticationPlugIn {
 	 * the filter reaches locateUser.
 	 */
 	private String fetchResult(int index) {
-		String result = null;
-
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("{").append(index).append("}");
 
-		result = sb.toString();
-
-		return result;
+		return sb.toString();
 	}
 
 	@Override

@@ -105,8 +105,7 @@ public class AMPluginProviderFactory {
                     LOGGER.logp(Level.FINER, CLASS_NAME, methodName, message, pluginFactoryObject);
                 }
                 if (pluginFactoryObject instanceof AMPluginProvider) {
-                    AMPluginProvider pluginFactoryInstance = (AMPluginProvider) pluginFactoryObject;
-                    pluginProvider = pluginFactoryInstance;
+                    pluginProvider = (AMPluginProvider) pluginFactoryObject;
                 }
             } catch (Exception e) {
                 String message = "Exception while initializing plugin factory";

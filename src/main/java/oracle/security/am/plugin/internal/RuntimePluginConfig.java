@@ -50,8 +50,7 @@ public class RuntimePluginConfig {
     
     private static Map<String, Object> getPluginConfig() {
 		ConfigurationStore configStore = ConfigurationStoreFactory.getSingletonInstance();
-		Map<String, Object> pluginConfig = configStore.getConfiguration(PLUGIN_CONFIG);
-		return pluginConfig;
+		return configStore.getConfiguration(PLUGIN_CONFIG);
     }
     
     public boolean isPluginValid() {
